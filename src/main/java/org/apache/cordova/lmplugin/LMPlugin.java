@@ -293,6 +293,8 @@ public class LMPlugin extends CordovaPlugin {
                 mCallbackContext.success(returnObj);
             } else if (funcName.equals("downloadImg")) {
                 injectJS("showActivityIndicator('下载中...')");
+                downloadCount = 0;
+                imgPaths = new JSONArray();
                 JSONArray imgs = new JSONArray();
                 imgs.put(jb.getString("info"));
                 downLoadUrls(imgs);

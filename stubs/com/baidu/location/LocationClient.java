@@ -1,0 +1,5 @@
+// Stand-in for Baidu's location client (a location service, not served on Maven Central): a type only.
+package com.baidu.location;
+
+public class LocationClient {
+}
