@@ -3,6 +3,7 @@ package com.soltario.xiecang;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,7 +14,7 @@ public class FileUtils {
 
     // 创建 /sdcard/<dir>/ 文件夹
     public static void checkOrCreateFile(String dir) {
-        new java.io.File("/sdcard/" + dir + "/").mkdirs();
+        new File("/sdcard/" + dir + "/").mkdirs();
     }
 
     // 按 2 的幂缩小读取图片，使宽高都不超过 MAX_SIZE
