@@ -40,13 +40,13 @@ public class CityPickerView {
                 pick(cities, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int c) {
-                        final String[] districts = row[c + 1].split(":")[1].split(",");
-                        final String city = row[c + 1].split(":")[0];
+                        final String[] city = row[c + 1].split(":");
+                        final String[] districts = city[1].split(",");
                         pick(districts, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int d) {
                                 if (listener != null) {
-                                    listener.onSelected(row[0], city, districts[d]);
+                                    listener.onSelected(row[0], city[0], districts[d]);
                                 }
                             }
                         });
