@@ -2,6 +2,7 @@ package com.soltario.xiecang;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -352,10 +353,10 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
         QQ.ShareParams sp = new QQ.ShareParams();
         // This truncates the fields themselves, so later shares from this window also get the
         // shortened text. For example, a 45-character title keeps its first 30 characters.
-        if (title.length() > 30) {
+        if (title != null && title.length() > 30) {
             title = title.substring(0, 30);
         }
-        if (content.length() > 40) {
+        if (content != null && content.length() > 40) {
             content = content.substring(0, 40);
         }
         sp.setTitle(title);
@@ -378,8 +379,8 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 
     private Platform.ShareParams getSinaWeiBoShareParams() {
         SinaWeibo.ShareParams sp = new SinaWeibo.ShareParams();
-        // The icon URL is appended directly after the content with no separator.
-        sp.setText(content + iconUrl);
+        // The page URL is appended directly after the content with no separator.
+        sp.setText(content + shareUrl);
         sp.setImageUrl(iconUrl);
         return sp;
     }
@@ -413,9 +414,11 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 
     /**
      * Same chain as downloadPic with no type, so no WeChat step follows. It starts from the
-     * current downloadCount.
+     * first URL.
      */
     public void downloadOnePic(JSONArray urls) {
+        downloadCount = 0;
+        imgPaths = new JSONArray();
         downLoadUrls(urls, "", this.callBack);
     }
 
@@ -491,6 +494,8 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
             context.startActivity(intent);
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (ActivityNotFoundException e) {
+            injectJS("showAlert('请安装微信客户端')");
         }
     }
 

@@ -169,10 +169,10 @@ public class PluginTest extends AppTest {
     public void aHeaderPictureIsCroppedSavedAndUploaded() throws Exception {
         String url = server();
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Answer answer = exec("ChoosePic", "[{imgUrl:'" + url + "/upload',imgType:'header'}]");
         PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.second).performClick();
+        answerPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent album = nextForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
         shadowOf(activity).receiveResult(album, -1, new Intent().setData(Uri.parse("content://media/1")));
@@ -181,6 +181,23 @@ public class PluginTest extends AppTest {
         shadowOf(activity).receiveResult(crop, -1, new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
         assertEquals(150, answer.last(Status.OK).getJSONObject("data").getInt("width"));
         assertTrue(new File("/sdcard/myHead/xiecang.jpg").exists());
+    }
+
+    @Test
+    public void aCroppedPhotoIsUploadedOnceItIsSaved() throws Exception {
+        String url = server();
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Answer answer = exec("ChoosePic", "[{imgUrl:'" + url + "/upload',imgType:'header'}]");
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.first).performClick();
+        shadowOf(activity).receiveResult(nextForResult().intent, -1, new Intent());
+        Bitmap cropped = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+        shadowOf(activity).receiveResult(nextForResult().intent, -1, new Intent().putExtra("data", cropped));
+        answerPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertEquals(150, answer.last(Status.OK).getJSONObject("data").getInt("width"));
+        byte[] saved = java.nio.file.Files.readAllBytes(new File("/sdcard/myHead/xiecang.jpg").toPath());
+        assertTrue(requests.get(0).contains(new String(saved, java.nio.charset.StandardCharsets.ISO_8859_1)));
     }
 
     @Test

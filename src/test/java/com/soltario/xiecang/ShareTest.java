@@ -72,7 +72,11 @@ public class ShareTest extends AppTest {
         assertEquals("c".repeat(40), qq.getStringExtra("text"));
         assertEquals("com.tencent.mobileqq", click(share("['wechat']", para), R.id.share_qqzone).getPackage());
         Intent weibo = click(share("['wechat']", "{text:'C'}"), R.id.share_sina);
-        assertEquals("Chttp://www.sample-shop.example/shop_share/img/icon.png", weibo.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Chttp://www.sample-shop.example", weibo.getStringExtra(Intent.EXTRA_TEXT));
+        answer = new Answer();
+        SharePopupWindow untitled = new SharePopupWindow(activity, webView.getCordovaWebView(), null, null, null, null,
+                new ArrayList<String>(), new JSONArray(), answer);
+        assertEquals("com.tencent.mobileqq", click(untitled, R.id.share_qq).getPackage());
     }
 
     @Test
@@ -119,10 +123,24 @@ public class ShareTest extends AppTest {
     }
 
     @Test
-    public void downloadOnePicSavesThePictures() throws Exception {
+    public void publishWithoutWechatAlertsInsteadOfCrashing() throws Exception {
         String url = server();
-        share("['download']", "{}").downloadOnePic(new JSONArray("['" + url + "/a']"));
-        await(() -> js().contains("hiddenActivityIndicator('下载成功')"));
-        assertEquals(Arrays.asList("/a"), savedPictures());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        click(share("['publish']", "{downLoadUrl:['" + url + "/a']}"), R.id.share_puhuo);
+        await(() -> js().contains("showAlert"));
+        assertEquals("javascript:showAlert('请安装微信客户端')", js());
+    }
+
+    @Test
+    public void downloadOnePicSavesThePicturesEachTime() throws Exception {
+        String url = server();
+        SharePopupWindow popup = share("['download']", "{}");
+        for (String picture : new String[]{"/a", "/b"}) {
+            webView.loadUrl("about:blank");
+            popup.downloadOnePic(new JSONArray("['" + url + picture + "']"));
+            await(() -> js().contains("hiddenActivityIndicator('下载成功')"));
+            assertTrue(savedPictures().contains(picture));
+        }
     }
 }

@@ -109,6 +109,7 @@ public class LMPlugin extends CordovaPlugin {
     private final int MY_PERMISSIONS_REQUEST_CAMERA_CODE = 4;
     private final int MY_PERMISSIONS_REQUEST_STORAGE_CODE = 5;
     private final int REQUEST_CODE_SCALE = 6;
+    private final int MY_PERMISSIONS_REQUEST_ALBUM_CODE = 7;
     private String filePath = "";
     private String currentAction = "";
     public LocationClient mLocationClient = null;
@@ -195,6 +196,7 @@ public class LMPlugin extends CordovaPlugin {
                 JSONObject jb = args.getJSONObject(0);
                 showQiYuService(jb.getString("title"), jb.getString("urlString"), jb.getString("sessionTitle"), callbackContext);
             } catch (Exception e) {
+                mCallbackContext.error(e.getMessage());
 
             }
         } else if ("Pay".equals(action)) {
@@ -228,6 +230,7 @@ public class LMPlugin extends CordovaPlugin {
                     }
                 }
             } catch (Exception e) {
+                mCallbackContext.error(e.getMessage());
 
             }
         } else if ("Scan".equals(action)) {
@@ -396,6 +399,7 @@ public class LMPlugin extends CordovaPlugin {
             request.packageValue = jb.getString("package");
             iwxapi.sendReq(request);
         } catch (Exception e) {
+            mCallbackContext.error(e.getMessage());
         }
     }
 
@@ -473,6 +477,7 @@ public class LMPlugin extends CordovaPlugin {
             SharePopupWindow sharePopupWindow = new SharePopupWindow(cordova.getActivity(), cordovaWebView, shareUrl, iconUrl, title, content, platList, ja, mCallbackContext);
             sharePopupWindow.showAtLocation(cordova.getActivity().getCurrentFocus(), Gravity.BOTTOM, 0, 0);
         } catch (Exception e) {
+            mCallbackContext.error(e.getMessage());
 
         }
     }
@@ -520,7 +525,7 @@ public class LMPlugin extends CordovaPlugin {
                 if (ContextCompat.checkSelfPermission(cordova.getActivity(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(cordova.getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            MY_PERMISSIONS_REQUEST_CAMERA_CODE);
+                            MY_PERMISSIONS_REQUEST_ALBUM_CODE);
                 } else {
                     chosePhoto();
                 }
@@ -604,7 +609,7 @@ public class LMPlugin extends CordovaPlugin {
 
     private void upLoadPic(String filePath, final int width, final int height) {
         RequestParams params = new RequestParams();
-        String fileType = "png";
+        String fileType = "jpg";
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileType);
         params.addBodyParameter("pictures", new File(filePath),
                 mimeType);
@@ -626,6 +631,8 @@ public class LMPlugin extends CordovaPlugin {
                     injectJS("hiddenActivityIndicator('上传成功')");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    injectJS("hiddenActivityIndicator('上传失败')");
+                    mCallbackContext.error(e.getMessage());
                 }
 
 
@@ -706,6 +713,11 @@ public class LMPlugin extends CordovaPlugin {
                         }
                         if (is != null) {
                             Bitmap photo = BitmapFactory.decodeStream(is);
+                            try {
+                                is.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                             if (photo != null) {
                                 setPicToView(photo);
                                 upLoadPic(filePath, photo.getWidth(), photo.getHeight());
@@ -725,8 +737,8 @@ public class LMPlugin extends CordovaPlugin {
                                     MY_PERMISSIONS_REQUEST_STORAGE_CODE);
                         } else {
                             setPicToView(head);//保存在SD卡中
+                            upLoadPic(filePath, head.getWidth(), head.getHeight());
                         }
-                        upLoadPic(filePath, head.getWidth(), head.getHeight());
                     }
                 }
                 break;
@@ -769,6 +781,14 @@ public class LMPlugin extends CordovaPlugin {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setPicToView(head);//保存在SD卡中
+                    upLoadPic(filePath, head.getWidth(), head.getHeight());
+                }
+                return;
+            }
+            case MY_PERMISSIONS_REQUEST_ALBUM_CODE: {
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    chosePhoto();
                 }
                 return;
             }
