@@ -66,6 +66,14 @@ public class PluginTest extends AppTest {
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
     }
 
+    /** ChoosePic as the page calls it, then a tap on the picture window's button. */
+    Answer choosePic(String imgUrl, String imgType, int button) throws Exception {
+        Answer answer = exec("ChoosePic", "[{imgUrl:'" + imgUrl + "',imgType:'" + imgType + "'}]");
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(button).performClick();
+        return answer;
+    }
+
     @Test
     public void chooseLocationAnswersThePickedPlace() throws Exception {
         Answer answer = exec("ChooseLocation", "[]");
@@ -142,9 +150,7 @@ public class PluginTest extends AppTest {
 
     @Test
     public void takePhotoStartsTheCameraOnceGranted() throws Exception {
-        exec("ChoosePic", "[{imgUrl:'http://127.0.0.1:9/upload',imgType:'demand'}]");
-        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.first).performClick();
+        choosePic("http://127.0.0.1:9/upload", "demand", R.id.first);
         answerPermission(Manifest.permission.CAMERA);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, nextForResult().intent.getAction());
     }
@@ -153,9 +159,7 @@ public class PluginTest extends AppTest {
     public void choosePicUploadsThePhoto() throws Exception {
         String url = server();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Answer answer = exec("ChoosePic", "[{imgUrl:'" + url + "/upload',imgType:'demand'}]");
-        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.first).performClick();
+        Answer answer = choosePic(url + "/upload", "demand", R.id.first);
         Intent camera = nextForResult().intent;
         assertEquals(MediaScanner.PHOTO, camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", new File("/sdcard/xcimg/xcimage.jpg"));
@@ -169,9 +173,7 @@ public class PluginTest extends AppTest {
     public void aHeaderPictureIsCroppedSavedAndUploaded() throws Exception {
         String url = server();
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        Answer answer = exec("ChoosePic", "[{imgUrl:'" + url + "/upload',imgType:'header'}]");
-        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.second).performClick();
+        Answer answer = choosePic(url + "/upload", "header", R.id.second);
         answerPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent album = nextForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
@@ -188,9 +190,7 @@ public class PluginTest extends AppTest {
         String url = server();
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Answer answer = exec("ChoosePic", "[{imgUrl:'" + url + "/upload',imgType:'header'}]");
-        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.first).performClick();
+        Answer answer = choosePic(url + "/upload", "header", R.id.first);
         shadowOf(activity).receiveResult(nextForResult().intent, -1, new Intent());
         Bitmap cropped = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
         shadowOf(activity).receiveResult(nextForResult().intent, -1, new Intent().putExtra("data", cropped));
