@@ -219,7 +219,8 @@ public class PluginTest extends AppTest {
         String url = server();
         for (String picture : new String[]{"/a", "/b"}) {
             assertEquals("{}", exec("OtherFunc", "[{func:'downloadImg',info:'" + url + picture + "'}]").last(Status.OK).toString());
-            assertEquals("javascript:showActivityIndicator('下载中...')", js());
+            // read before the main looper runs, or a quick download has already hidden the indicator
+            assertEquals("javascript:showActivityIndicator('下载中...')", shadowOf(webView).getLastLoadedUrl());
             await(() -> js().contains("hiddenActivityIndicator"));
             assertEquals("javascript:hiddenActivityIndicator('下载成功')", js());
             assertTrue(savedPictures().contains(picture));
