@@ -109,15 +109,15 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
         // 一个自定义的布局，作为显示的内容
         mPop = LayoutInflater.from(context).inflate(R.layout.popup_share, null);
         canelView = mPop.findViewById(R.id.share_canel);
-        sharePuhuo = (LinearLayout) mPop.findViewById(R.id.share_puhuo);
-        shareWechat = (LinearLayout) mPop.findViewById(R.id.share_wechat);
-        shareWechattimeline = (LinearLayout) mPop.findViewById(R.id.share_wechattimeline);
-        shareSina = (LinearLayout) mPop.findViewById(R.id.share_sina);
-        shareQQ = (LinearLayout) mPop.findViewById(R.id.share_qq);
-        shareQQZone = (LinearLayout) mPop.findViewById(R.id.share_qqzone);
-        shareCopy = (LinearLayout) mPop.findViewById(R.id.share_copy);
-        shareDownload = (LinearLayout) mPop.findViewById(R.id.share_download);
-        canelText = (TextView) mPop.findViewById(R.id.share_quxiao);
+        sharePuhuo = mPop.findViewById(R.id.share_puhuo);
+        shareWechat = mPop.findViewById(R.id.share_wechat);
+        shareWechattimeline = mPop.findViewById(R.id.share_wechattimeline);
+        shareSina = mPop.findViewById(R.id.share_sina);
+        shareQQ = mPop.findViewById(R.id.share_qq);
+        shareQQZone = mPop.findViewById(R.id.share_qqzone);
+        shareCopy = mPop.findViewById(R.id.share_copy);
+        shareDownload = mPop.findViewById(R.id.share_download);
+        canelText = mPop.findViewById(R.id.share_quxiao);
         showOrDismissView();
         // 设置弹出窗体的View
         this.setContentView(mPop);

@@ -243,7 +243,7 @@ public class LMPlugin extends CordovaPlugin {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             Intent intent = new Intent(cordova.getActivity(), CaptureActivity.class);
-                            instance.cordova.startActivityForResult((CordovaPlugin) instance, intent, REQUEST_CODE_SCALE);
+                            instance.cordova.startActivityForResult(instance, intent, REQUEST_CODE_SCALE);
                         }
                     }, 100);
                 }
@@ -251,7 +251,7 @@ public class LMPlugin extends CordovaPlugin {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         Intent intent = new Intent(cordova.getActivity(), CaptureActivity.class);
-                        instance.cordova.startActivityForResult((CordovaPlugin) instance, intent, REQUEST_CODE_SCALE);
+                        instance.cordova.startActivityForResult(instance, intent, REQUEST_CODE_SCALE);
                     }
                 }, 100);
             }
@@ -501,7 +501,7 @@ public class LMPlugin extends CordovaPlugin {
         window.setBackgroundDrawable(dw);
         window.setAnimationStyle(R.style.mypopwindow_anim_style);
         window.showAtLocation(cordova.getActivity().getCurrentFocus(), Gravity.BOTTOM, 0, 0);
-        TextView tv_1 = (TextView) view.findViewById(R.id.first);
+        TextView tv_1 = view.findViewById(R.id.first);
         tv_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -517,7 +517,7 @@ public class LMPlugin extends CordovaPlugin {
                 }
             }
         });
-        TextView tv_2 = (TextView) view
+        TextView tv_2 = view
                 .findViewById(R.id.second);
         tv_2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -533,7 +533,7 @@ public class LMPlugin extends CordovaPlugin {
 
             }
         });
-        TextView tv_3 = (TextView) view
+        TextView tv_3 = view
                 .findViewById(R.id.thread);
         tv_3.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -650,11 +650,11 @@ public class LMPlugin extends CordovaPlugin {
      */
     private static String getUrl(String url, HashMap<String, String> hashMap) {
         if (hashMap != null) {
-            Iterator iter = hashMap.keySet().iterator();
+            Iterator<String> iter = hashMap.keySet().iterator();
             StringBuffer sb = null;
             while (iter.hasNext()) {
-                String key = (String) iter.next();
-                String value = (String) hashMap.get(key);
+                String key = iter.next();
+                String value = hashMap.get(key);
                 if (sb == null) {
                     sb = new StringBuffer();
                     sb.append("?");
@@ -729,7 +729,7 @@ public class LMPlugin extends CordovaPlugin {
                 break;
             case CROP_TYPE:
                 if (intent != null) {
-                    head = (Bitmap) intent.getExtras().getParcelable("data");
+                    head = intent.getExtras().getParcelable("data");
                     if (head != null) {
                         if (ContextCompat.checkSelfPermission(cordova.getActivity(),
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
