@@ -9,10 +9,6 @@ import android.util.Log;
 
 public class Unicorn {
 
-    public static boolean isServiceAvailable() {
-        return false;
-    }
-
     public static void openServiceActivity(Context context, String title, ConsultSource source) {
         Intent intent = new Intent("com.qiyukf.unicorn.action.SERVICE").putExtra("title", title)
                 .putExtra("sourceUri", source.uri).putExtra("sourceTitle", source.title)

@@ -3,14 +3,12 @@ package com.soltario.xiecang;
 // 支付宝返回的结果串：resultStatus={…};memo={…};result={…}
 public class PayResult {
     private String resultStatus;
-    private String result;
 
     public PayResult(String rawResult) {
         if (rawResult == null) {
             return;
         }
         resultStatus = getValue(rawResult, "resultStatus");
-        result = getValue(rawResult, "result");
     }
 
     private static String getValue(String content, String key) {
@@ -26,9 +24,5 @@ public class PayResult {
 
     public String getResultStatus() {
         return resultStatus;
-    }
-
-    public String getResult() {
-        return result;
     }
 }

@@ -516,7 +516,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 
     private void closePopWindow() {
         // Dismisses only while showing, so a second call after dismiss() does nothing.
-        if (this != null && this.isShowing()) {
+        if (this.isShowing()) {
             this.dismiss();
         }
     }

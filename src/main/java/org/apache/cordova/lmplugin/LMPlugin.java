@@ -121,14 +121,10 @@ public class LMPlugin extends CordovaPlugin {
     private Handler mHandler = new Handler() {
 
         public void handleMessage(Message msg) {
-            PayResult payResult = new PayResult((String) msg.obj);
             switch (msg.what) {
                 case SDK_PAY_FLAG: {
-                    PayResult payResult1 = new PayResult((String) msg.obj);
-                    // 支付宝返回此次支付结果及加签
-                    String resultInfo = payResult1.getResult();
-
-                    String resultStatus = payResult1.getResultStatus();
+                    PayResult payResult = new PayResult((String) msg.obj);
+                    String resultStatus = payResult.getResultStatus();
 
                     // 判断resultStatus 为“9000”则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
@@ -346,7 +342,6 @@ public class LMPlugin extends CordovaPlugin {
             PackageInfo pi;
             pi = pm.getPackageInfo(context.getPackageName(), 0);
             versionName = pi.versionName;
-            int versionCode = pi.versionCode;
             if (versionName == null || versionName.length() <= 0) {
                 return "";
             }
@@ -442,7 +437,6 @@ public class LMPlugin extends CordovaPlugin {
         String extraInfo = "custom information string";
         ConsultSource source = new ConsultSource(urlString, sessionTitle, extraInfo);
 
-        boolean r = Unicorn.isServiceAvailable();
         Unicorn.openServiceActivity(cordova.getActivity(), title, source);
 
     }
