@@ -1,6 +1,7 @@
 package org.apache.cordova.lmplugin;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ContentResolver;
@@ -230,7 +231,7 @@ public class LMPlugin extends CordovaPlugin {
 
             }
         } else if ("Scan".equals(action)) {
-            if (Integer.valueOf(Build.VERSION.SDK_INT) >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // 判断权限
                 if (ContextCompat.checkSelfPermission(cordova.getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(cordova.getActivity(), new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA_CODE);
@@ -265,7 +266,7 @@ public class LMPlugin extends CordovaPlugin {
                 String version = getAppVersionName(cordova.getActivity());
                 JSONObject successObj = new JSONObject();
                 successObj.put("version", version);
-                sp = cordova.getActivity().getSharedPreferences("ifPush", 0);
+                sp = cordova.getActivity().getSharedPreferences("ifPush", Context.MODE_PRIVATE);
                 successObj.put("ifPush", sp.getBoolean("ifPush", true));
                 String device_token = UmengRegistrar.getRegistrationId(cordova.getActivity());
                 if (device_token == null || device_token.length() <= 0) {
@@ -277,7 +278,7 @@ public class LMPlugin extends CordovaPlugin {
             } else if (funcName.equals("openPush")) {
                 PushAgent mPushAgent = PushAgent.getInstance(cordova.getActivity());
                 mPushAgent.enable();
-                sp = cordova.getActivity().getSharedPreferences("ifPush", 0);
+                sp = cordova.getActivity().getSharedPreferences("ifPush", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putBoolean("ifPush", true);
                 editor.commit();
@@ -285,7 +286,7 @@ public class LMPlugin extends CordovaPlugin {
             } else if (funcName.equals("closePush")) {
                 PushAgent mPushAgent = PushAgent.getInstance(cordova.getActivity());
                 mPushAgent.disable();
-                sp = cordova.getActivity().getSharedPreferences("ifPush", 0);
+                sp = cordova.getActivity().getSharedPreferences("ifPush", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putBoolean("ifPush", false);
                 editor.commit();
@@ -306,7 +307,7 @@ public class LMPlugin extends CordovaPlugin {
                     intent.setClass(cordova.getActivity(), WebActivity.class);
                 } else {
                     Uri content_url = Uri.parse(openUrl);
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(content_url);
                 }
                 cordova.getActivity().startActivity(intent);
@@ -673,7 +674,7 @@ public class LMPlugin extends CordovaPlugin {
         switch (requestCode) {
             //如果照相成功
             case TAKE_TYPE:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (imageType.equals("header")) {
                         File temp = new File(imagePath);
                         cropPhoto(Uri.fromFile(temp));
@@ -692,7 +693,7 @@ public class LMPlugin extends CordovaPlugin {
                 break;
             //如果从相册选择
             case ALBUM_TYPE:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (imageType.equals("header")) {
                         cropPhoto(intent.getData());
                     } else {
@@ -737,7 +738,7 @@ public class LMPlugin extends CordovaPlugin {
                 }
                 break;
             case REQUEST_CODE_SCALE:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     try {
                         String url = intent.getStringExtra("result");
                         JSONArray urlArray = new JSONArray();
