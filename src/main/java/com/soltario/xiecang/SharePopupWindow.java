@@ -208,9 +208,9 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
             sp.setShareType(Platform.SHARE_TEXT);
         }
 
-        Platform circle = ShareSDK.getPlatform(context, type);
-        circle.setPlatformActionListener(platformActionListener);
-        circle.share(sp);
+        Platform platform = ShareSDK.getPlatform(context, type);
+        platform.setPlatformActionListener(platformActionListener);
+        platform.share(sp);
     }
 
     public void injectJS(final String js) {
@@ -434,17 +434,17 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
             saveFilePath = "/sdcard/myHead/" + date + downloadCount + ".jpg";
         }
         try {
-            final String s = saveFilePath;
+            final String savedPath = saveFilePath;
             // Downloads run one at a time. Each success saves urls[downloadCount], increments the
             // counter and recurses for the next index, so the files are fetched in array order.
             // The counter suffix keeps names distinct within one run, because the timestamp only
             // has second resolution.
-            DownUtil.DownLoadFile(urls.getString(downloadCount), s, new MyCallBack<File>() {
+            DownUtil.DownLoadFile(urls.getString(downloadCount), savedPath, new MyCallBack<File>() {
                 @Override
                 public void onSuccess(File result) {
                     super.onSuccess(result);
                     downloadCount++;
-                    imgPaths.put(s);//请使用put方法来存取;
+                    imgPaths.put(savedPath);//请使用put方法来存取;
                     // The end step runs only once every URL has succeeded. Any onError ends the
                     // chain, so later URLs are never fetched.
                     if (downloadCount == urls.length()) {// 所有的下载都成功

@@ -109,7 +109,7 @@ public class LMPlugin extends CordovaPlugin {
     private final int CROP_TYPE = 3;
     private final int MY_PERMISSIONS_REQUEST_CAMERA_CODE = 4;
     private final int MY_PERMISSIONS_REQUEST_STORAGE_CODE = 5;
-    private final int REQUEST_CODE_SCALE = 6;
+    private final int REQUEST_CODE_SCAN = 6;
     private final int MY_PERMISSIONS_REQUEST_ALBUM_CODE = 7;
     private String filePath = "";
     private String currentAction = "";
@@ -240,7 +240,7 @@ public class LMPlugin extends CordovaPlugin {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             Intent intent = new Intent(cordova.getActivity(), CaptureActivity.class);
-                            instance.cordova.startActivityForResult(instance, intent, REQUEST_CODE_SCALE);
+                            instance.cordova.startActivityForResult(instance, intent, REQUEST_CODE_SCAN);
                         }
                     }, 100);
                 }
@@ -248,7 +248,7 @@ public class LMPlugin extends CordovaPlugin {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         Intent intent = new Intent(cordova.getActivity(), CaptureActivity.class);
-                        instance.cordova.startActivityForResult(instance, intent, REQUEST_CODE_SCALE);
+                        instance.cordova.startActivityForResult(instance, intent, REQUEST_CODE_SCAN);
                     }
                 }, 100);
             }
@@ -579,22 +579,22 @@ public class LMPlugin extends CordovaPlugin {
         if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
             return;
         }
-        FileOutputStream b = null;
+        FileOutputStream out = null;
         File file = new File(path);
         file.mkdirs();// 创建文件夹
         String fileName = path + "xiecang" + ".jpg";
         filePath = fileName;
         try {
-            b = new FileOutputStream(fileName);
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);// 把数据写入文件
+            out = new FileOutputStream(fileName);
+            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);// 把数据写入文件
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {
             try {
-                if (b != null) {
-                    b.flush();
-                    b.close();
+                if (out != null) {
+                    out.flush();
+                    out.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -737,7 +737,7 @@ public class LMPlugin extends CordovaPlugin {
                     }
                 }
                 break;
-            case REQUEST_CODE_SCALE:
+            case REQUEST_CODE_SCAN:
                 if (resultCode == Activity.RESULT_OK) {
                     try {
                         String url = intent.getStringExtra("result");
@@ -766,7 +766,7 @@ public class LMPlugin extends CordovaPlugin {
                         takePhoto();
                     } else if (currentAction.equals("Scan")) {
                         Intent intent = new Intent(cordova.getActivity(), CaptureActivity.class);
-                        cordova.startActivityForResult(this, intent, REQUEST_CODE_SCALE);
+                        cordova.startActivityForResult(this, intent, REQUEST_CODE_SCAN);
                     }
                 }
                 return;
